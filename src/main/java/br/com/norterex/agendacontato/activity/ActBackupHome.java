@@ -325,6 +325,7 @@ public class ActBackupHome extends AppCompatActivity implements
                                     new GsonFactory(),
                                     credential)
                                     .setApplicationName("Contatos")
+                                    .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
                                     .build();
 
                     mDriveServiceHelper = new DriveServiceHelper(googleDriveService);
@@ -401,6 +402,7 @@ public class ActBackupHome extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UT.init(this);
+        databasePath = getDatabasePath("AGENDA").getPath();
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
