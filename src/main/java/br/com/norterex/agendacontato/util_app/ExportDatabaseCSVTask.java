@@ -2,7 +2,6 @@ package br.com.norterex.agendacontato.util_app;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,8 +22,7 @@ public class ExportDatabaseCSVTask {
         dir.mkdirs();
         File file = new File(dir, CSV_NAME);
         DataBase dataBase = new DataBase(context);
-        try (SQLiteDatabase db = dataBase.getReadableDatabase();
-             Cursor cursor = db.rawQuery("SELECT * FROM CONTATO", null);
+        try (Cursor cursor = dataBase.getReadableDatabase().rawQuery("SELECT * FROM CONTATO", null);
              Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             writeLine(writer, cursor.getColumnNames());
             String[] row = new String[cursor.getColumnCount()];
