@@ -57,9 +57,13 @@ public class ActBackupHomeTest {
         return null;
     }
 
-    static View dialogView(String text) {
+    static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    static View dialogView(String text) {
+        return shownDialog() != null ? find(shownDialog().getWindow().getDecorView(), text) : null;
     }
 
     static void click(View view) {
@@ -139,7 +143,6 @@ public class ActBackupHomeTest {
     public void failedConnectionWithoutResolutionShowsPlayServicesDialog() {
         ActBackupHome activity = start(true).get();
         activity.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shownDialog() instanceof AlertDialog);
     }
 }

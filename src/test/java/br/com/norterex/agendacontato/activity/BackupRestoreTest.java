@@ -74,7 +74,8 @@ public class BackupRestoreTest {
         return names.toString().trim();
     }
 
-    private void signIn(String accountName) {
+    /** Answers the sign-in that the last page opened, with that account or none. */
+    static void signIn(Activity activity, String accountName) {
         Intent signIn = shadowOf(activity).peekNextStartedActivityForResult().intent;
         Intent result = accountName == null ? new Intent() : new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName);
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, result);
@@ -102,17 +103,17 @@ public class BackupRestoreTest {
 
     @Test
     public void signInResultBuildsTheDriveClientOnlyWithAnAccount() throws Exception {
-        signIn(null);
+        signIn(activity, null);
         click(activity.findViewById(R.id.btn_backup));
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
-        signIn("ana@example.com");
+        signIn(activity, "ana@example.com");
         backup();
     }
 
     @Test
     public void backupLeavesFilesOnStorageAndOneFolderOnDrive() throws Exception {
-        signIn("ana@example.com");
+        signIn(activity, "ana@example.com");
         backup();
         java.io.File dir = new java.io.File(Environment.getExternalStorageDirectory(), "AgendaCodeSystem_Backup");
         assertTrue(new java.io.File(dir, "AGENDA.db").length() > 0);
@@ -131,7 +132,7 @@ public class BackupRestoreTest {
 
     @Test
     public void restoreBringsBackTheBackedUpContacts() throws Exception {
-        signIn("ana@example.com");
+        signIn(activity, "ana@example.com");
         backup();
         execSQL("DELETE FROM CONTATO WHERE NOME = 'Ana'");
         assertEquals("Bruno", names());

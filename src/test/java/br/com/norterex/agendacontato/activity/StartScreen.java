@@ -1,13 +1,11 @@
 package br.com.norterex.agendacontato.activity;
 
+import static br.com.norterex.agendacontato.activity.ActBackupHomeTest.dialogView;
 import static br.com.norterex.agendacontato.activity.ActBackupHomeTest.find;
+import static br.com.norterex.agendacontato.activity.ActBackupHomeTest.shownDialog;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import drive.LocalDriveServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -51,7 +48,7 @@ public class StartScreen {
         for (String line; !activity.isFinishing() && (line = in.readLine()) != null; ) {
             String arg = line.substring(line.indexOf(' ') + 1).trim();
             if (line.startsWith("clicar ")) {
-                View view = shownDialog() != null ? find(shownDialog().getWindow().getDecorView(), arg) : null;
+                View view = dialogView(arg);
                 view = view != null ? view : find(activity.getWindow().getDecorView(), arg);
                 if (view != null) {
                     view.performClick();
@@ -61,8 +58,7 @@ public class StartScreen {
             } else if (line.equals("voltar")) {
                 activity.onBackPressed();
             } else if (line.startsWith("conta ")) {
-                Intent signIn = shadowOf(activity).peekNextStartedActivityForResult().intent;
-                shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, arg));
+                BackupRestoreTest.signIn(activity, arg);
             }
             do {
                 Thread.sleep(50);
@@ -71,11 +67,6 @@ public class StartScreen {
             print(activity, drive);
         }
         drive.stop();
-    }
-
-    private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private static void texts(View view, StringBuilder out) {
