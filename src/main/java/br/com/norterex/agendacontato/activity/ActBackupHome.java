@@ -51,6 +51,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
@@ -93,6 +95,7 @@ public class ActBackupHome extends AppCompatActivity implements
 
     private DriveServiceHelper mDriveServiceHelper;
     private String mOpenFileId;
+    private Runnable pendingAction;
 
     private String MIMETYPE_FOLDER = "application/vnd.google-apps.folder";
     private String FOLDER_ROOT_NAME = "AgendaCodeSystem_Backup";
@@ -115,9 +118,10 @@ public class ActBackupHome extends AppCompatActivity implements
             progressDialog.setIcon(android.R.drawable.ic_popup_sync);
             progressDialog.setMessage("Criando Backup da Agenda...");
             progressDialog.show();
-            // espera 3seg e fecha
+            // espera o envio ao Drive e fecha
             new Thread() {
                 public void run() {
+                    boolean backedUp = false;
                     try {
                         String query = "name='" + FOLDER_ROOT_NAME + "' and mimeType='" + MIMETYPE_FOLDER + "'";
                         mDriveServiceHelper.query(query)
@@ -133,31 +137,32 @@ public class ActBackupHome extends AppCompatActivity implements
                         if (file != null) {
                             if (fileCSV != null) {
 
-                                mDriveServiceHelper.createFolder(FOLDER_ROOT_NAME, null)
-                                        .addOnSuccessListener(permanentFolderId -> {
-                                            mDriveServiceHelper.createFile(fileCSV, permanentFolderId);
-                                            mDriveServiceHelper.createFolder(FOLDER_DB_NAME, permanentFolderId)
-                                                    .addOnSuccessListener(backupFolderId -> {
-                                                        mDriveServiceHelper.createFile(file, backupFolderId);
+                                Task<Void> upload = mDriveServiceHelper.createFolder(FOLDER_ROOT_NAME, null)
+                                        .onSuccessTask(permanentFolderId -> {
+                                            Task<String> csvUpload = mDriveServiceHelper.createFile(fileCSV, permanentFolderId);
+                                            Log.d(tag, "BACKUP CSV CRIADO, DIR: " + backupDirectory);
+                                            return mDriveServiceHelper.createFolder(FOLDER_DB_NAME, permanentFolderId)
+                                                    .onSuccessTask(backupFolderId -> {
                                                         Log.d(tag, "BACKUP DB CRIADO, DIR: " + backupDirectory);
+                                                        return Tasks.whenAll(csvUpload, mDriveServiceHelper.createFile(file, backupFolderId));
                                                     })
                                                     .addOnFailureListener(exception -> Log.e(tag, "Unable to create folder.", exception));
-                                            Log.d(tag, "BACKUP CSV CRIADO, DIR: " + backupDirectory);
                                         })
                                         .addOnFailureListener(exception -> Log.e(tag, "Unable to create folder.", exception));
+                                Tasks.await(upload);
+                                backedUp = true;
                             }
                         }
-
-                        Thread.sleep(3000);
                     } catch (Exception e) {
                         Log.d(tag, "erro ao criar backup: " + e.getMessage());
                         e.printStackTrace();
                     }
+                    final String message = backedUp ? "Backup concluído com sucesso!" : "Erro ao criar o backup!";
                     // Update the GUI
                     ActBackupHome.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            showMessage("Backup concluído com sucesso!");
-                            progressDialog.setMessage("Backup concluído com sucesso!");
+                            showMessage(message);
+                            progressDialog.setMessage(message);
                             progressDialog.dismiss();
                         }
                     });
@@ -181,16 +186,15 @@ public class ActBackupHome extends AppCompatActivity implements
         }
         if (bol) {
             java.io.File sourceFile = new java.io.File(databasePath);
-            FileInputStream fis = new FileInputStream(sourceFile);
-            OutputStream myOutput = new FileOutputStream(backupDatabasePath);
-            byte[] buffer = new byte[1024];
-            int length = 0;
-            while ((length = fis.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
+            try (FileInputStream fis = new FileInputStream(sourceFile);
+                 OutputStream myOutput = new FileOutputStream(backupDatabasePath)) {
+                byte[] buffer = new byte[1024];
+                int length = 0;
+                while ((length = fis.read(buffer)) > 0) {
+                    myOutput.write(buffer, 0, length);
+                }
+                myOutput.flush();
             }
-            myOutput.flush();
-            myOutput.close();
-            fis.close();
             return fileBase;
         }
 
@@ -230,18 +234,21 @@ public class ActBackupHome extends AppCompatActivity implements
                 ActivityCompat.requestPermissions(ActBackupHome.this, permissionsArray, REQUEST_PERMISSIONS_CODE);
                 mMaterialDialog.dismiss();
                 progressBar(7000);
-                if (ContextCompat.checkSelfPermission(ActBackupHome.this, permissionsArray[0]) == PackageManager.PERMISSION_GRANTED) {
-                    switch (action) {
-                        case "BACKUP": {
-                            backupAsync();
-                            break;
-                        }
-                        case "RESTORE": {
-                            restoreBackupAsync();
-                            break;
+                // runs when the permission result arrives, in onRequestPermissionsResult
+                pendingAction = () -> {
+                    if (ContextCompat.checkSelfPermission(ActBackupHome.this, permissionsArray[0]) == PackageManager.PERMISSION_GRANTED) {
+                        switch (action) {
+                            case "BACKUP": {
+                                backupAsync();
+                                break;
+                            }
+                            case "RESTORE": {
+                                restoreBackupAsync();
+                                break;
+                            }
                         }
                     }
-                }
+                };
             }
         }).setNegativeButton("Cancel", new View.OnClickListener() {
             @Override
@@ -311,6 +318,18 @@ public class ActBackupHome extends AppCompatActivity implements
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] requested, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, requested, grantResults);
+        if (requestCode == REQUEST_PERMISSIONS_CODE) {
+            // a denial takes the handling in onActivityResult; a grant runs the action that waited for it
+            onActivityResult(requestCode, RESULT_OK, null);
+            if (permissions.checkPermissionWriteMemory() && pendingAction != null) {
+                pendingAction.run();
+            }
+        }
+    }
+
     private void handleSignInResult(Intent result) {
         GoogleSignIn.getSignedInAccountFromIntent(result)
                 .addOnSuccessListener(googleAccount -> {
@@ -360,12 +379,8 @@ public class ActBackupHome extends AppCompatActivity implements
                     return;
                 }
             } else {
+                pendingAction = this::backupAsync;
                 permissions.requestPermissionWriteMemory();
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 if (!permissions.checkPermissionWriteMemory()) {
                     return;
                 }
@@ -497,12 +512,8 @@ public class ActBackupHome extends AppCompatActivity implements
                     return;
                 }
             } else {
+                pendingAction = this::restoreBackupAsync;
                 permissions.requestPermissionWriteMemory();
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
                 if (!permissions.checkPermissionWriteMemory()) {
                     return;
                 }
@@ -530,29 +541,35 @@ public class ActBackupHome extends AppCompatActivity implements
             progressDialog.setIcon(android.R.drawable.ic_popup_sync);
             progressDialog.setMessage("Restaurando Backup da Agenda...");
             progressDialog.show();
-            // espera 3seg e fecha
+            // espera o download e fecha
             new Thread() {
                 public void run() {
+                    boolean restored = false;
                     try {
                         Log.d(tag, "Querying for files.");
 
-                        mDriveServiceHelper.queryAppDBFile()
-                                .addOnSuccessListener(fileList -> {
+                        Task<Void> download = mDriveServiceHelper.queryAppDBFile()
+                                .onSuccessTask(fileList -> {
+                                    if (fileList.getFiles().isEmpty()) {
+                                        throw new java.io.FileNotFoundException("Nenhum backup no Drive");
+                                    }
                                     File file = fileList.getFiles().get(0);
-                                    mDriveServiceHelper.downloadFile(file.getId());
+                                    return mDriveServiceHelper.downloadFile(file.getId());
                                 })
                                 .addOnFailureListener(exception -> Log.e(tag, "Unable to query files.", exception));
 
-                        Thread.sleep(3000);
+                        Tasks.await(download);
+                        restored = true;
                     } catch (Exception e) {
                         Log.d(tag, e.getMessage());
                         e.printStackTrace();
                     }
+                    final String message = restored ? "Restore concluído com sucesso!" : "Erro ao restaurar o backup!";
                     // Update the GUI
                     ActBackupHome.this.runOnUiThread(new Runnable() {
                         public void run() {
-                            showMessage("Restore concluído com sucesso!");
-                            progressDialog.setMessage("Restore concluído com sucesso!");
+                            showMessage(message);
+                            progressDialog.setMessage(message);
                             progressDialog.dismiss();
                             Log.d(tag, "RESTAUROU! DIR: " + databasePath);
                         }

@@ -1,6 +1,9 @@
 package br.com.norterex.agendacontato.activity;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static br.com.norterex.agendacontato.activity.ActBackupHomeTest.click;
+import static br.com.norterex.agendacontato.activity.ActBackupHomeTest.dialogView;
+import static br.com.norterex.agendacontato.activity.ActBackupHomeTest.shownDialog;
 import static br.com.norterex.agendacontato.activity.ActBackupHomeTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -139,5 +144,47 @@ public class BackupRestoreTest {
 
         run(R.id.btn_restore, "Restore concluído com sucesso!");
         assertEquals("Ana Bruno", names());
+    }
+
+    @Test
+    public void failuresAreReportedAsFailures() throws Exception {
+        signIn(activity, "ana@example.com");
+        run(R.id.btn_restore, "Erro ao restaurar o backup!");
+        assertEquals("Ana Bruno", names());
+
+        drive.stop();
+        run(R.id.btn_backup, "Erro ao criar o backup!");
+    }
+
+    /** Answers the storage permission request that the screen made, granting it. */
+    private void grantAndWaitFor(String message) throws InterruptedException {
+        ShadowToast.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(shadowOf(activity).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{WRITE_EXTERNAL_STORAGE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void backupAndRestoreRunOnceStorageIsGranted() throws Exception {
+        signIn(activity, "ana@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        click(activity.findViewById(R.id.btn_backup));
+        click(dialogView("Ok"));
+        Dialog wait = shownDialog();
+        grantAndWaitFor("Backup concluído com sucesso!");
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false);
+        click(activity.findViewById(R.id.btn_backup));
+        grantAndWaitFor("Backup concluído com sucesso!");
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        click(activity.findViewById(R.id.btn_restore));
+        grantAndWaitFor("Restore concluído com sucesso!");
+        // the rationale's "Aguarde" dialog closes on its own thread; let it close within this test
+        waitFor(() -> !wait.isShowing());
     }
 }

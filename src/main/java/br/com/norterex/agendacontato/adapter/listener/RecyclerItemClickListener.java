@@ -109,7 +109,8 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // The position comes from the item view, so it stays the item's even when an extra view is
         // reported.
         final int position = recyclerView.getChildAdapterPosition(childView);
-        childView = getViewBy(childView, x, y, extraIds);
+        // The extra views' bounds are on screen, so the tap is given on screen too.
+        childView = getViewBy(childView, e.getRawX(), e.getRawY(), extraIds);
         mListener.onItemClick(childView, position );
         return true;
     }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,13 +74,19 @@ public class RecyclerItemClickListenerTest {
                         clicks.add("long " + position);
                     }
                 }, EXTRA_ID));
-        activity.setContentView(recyclerView);
+        // The list is not at the screen's corner, as in a real layout.
+        FrameLayout screen = new FrameLayout(activity);
+        screen.setPadding(100, 50, 0, 0);
+        screen.addView(recyclerView);
+        activity.setContentView(screen);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void touch(int action, float x, float y, long downTime) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        recyclerView.dispatchTouchEvent(event);
+        int[] list = new int[2];
+        recyclerView.getLocationOnScreen(list);
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, list[0] + x, list[1] + y, 0);
+        recyclerView.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
 
