@@ -395,7 +395,7 @@ public class ActBackupHome extends AppCompatActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.d(tag, "G Drive DESCONECTADO");
     }
 
@@ -644,13 +644,13 @@ public class ActBackupHome extends AppCompatActivity implements
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             Log.d(tag, "PAGE SCROLLED");
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            if (arg0 == 1) {
+        public void onPageScrollStateChanged(int state) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 if (!permissions.checkPermissionWriteMemory()) {
                     viewPager.setCurrentItem(0);
                 }
@@ -722,7 +722,7 @@ public class ActBackupHome extends AppCompatActivity implements
 
     //IBILLING
     @Override
-    public void onProductPurchased(String s, TransactionDetails transactionDetails) {
+    public void onProductPurchased(String productId, TransactionDetails transactionDetails) {
         showToast("Thank You ... and thanks");
     }
 
@@ -732,7 +732,7 @@ public class ActBackupHome extends AppCompatActivity implements
     }
 
     @Override
-    public void onBillingError(int i, Throwable throwable) {
+    public void onBillingError(int errorCode, Throwable error) {
         showToast("Billing Error");
     }
 
