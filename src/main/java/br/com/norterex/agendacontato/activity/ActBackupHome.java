@@ -371,7 +371,7 @@ public class ActBackupHome extends AppCompatActivity implements
      * Checks the storage permission, asking for it if needed, then runs the backup
      */
     public void bkpAgendaDb(View v) {
-        backupButton = (TextView) findViewById(v.getId());
+        backupButton = findViewById(v.getId());
         if (!permissions.checkPermissionWriteMemory()) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 callDialog("É preciso a permission WRITE_EXTERNAL_STORAGE para poder continuar.", new String[]{WRITE_EXTERNAL_STORAGE}, "BACKUP");
@@ -504,7 +504,7 @@ public class ActBackupHome extends AppCompatActivity implements
      * show any UI if it is needed then, request the restoreBackupAsync
      */
     public void restoreBkpAgendaDb(View v) {
-        restoreButton = (TextView) findViewById(v.getId());
+        restoreButton = findViewById(v.getId());
         if (!permissions.checkPermissionWriteMemory()) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
                 callDialog("É preciso a permission WRITE_EXTERNAL_STORAGE para poder continuar.", new String[]{WRITE_EXTERNAL_STORAGE}, "RESTORE");
@@ -697,7 +697,7 @@ public class ActBackupHome extends AppCompatActivity implements
      * Display banner ad
      */
     private void showAd() {
-        final AdView adView = (AdView) findViewById(R.id.adViewBackupHome);
+        final AdView adView = findViewById(R.id.adViewBackupHome);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -710,7 +710,7 @@ public class ActBackupHome extends AppCompatActivity implements
     }
 
     private void hideAd() {
-        final AdView adView = (AdView) findViewById(R.id.adViewBackupHome);
+        final AdView adView = findViewById(R.id.adViewBackupHome);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
