@@ -173,18 +173,18 @@ public class ActBackupHome extends AppCompatActivity implements
 
     // BACKUP DO SQLITE DB
     private java.io.File backupDatabase(String databasePath, String backupDatabasePath) throws IOException {
-        boolean bol;
+        boolean backupFileExists;
         java.io.File fileBase = new java.io.File(backupDatabasePath);
         if (fileBase.exists()) {
-            bol = true;
+            backupFileExists = true;
         } else {
-            java.io.File f = new java.io.File(backupDirectory);
-            if (!f.exists()) {
-                new java.io.File(backupDirectory).mkdirs();
+            java.io.File directory = new java.io.File(backupDirectory);
+            if (!directory.exists()) {
+                directory.mkdirs();
             }
-            bol = fileBase.createNewFile();
+            backupFileExists = fileBase.createNewFile();
         }
-        if (bol) {
+        if (backupFileExists) {
             java.io.File sourceFile = new java.io.File(databasePath);
             try (FileInputStream fis = new FileInputStream(sourceFile);
                  OutputStream myOutput = new FileOutputStream(backupDatabasePath)) {
@@ -195,7 +195,6 @@ public class ActBackupHome extends AppCompatActivity implements
                 }
                 myOutput.flush();
             }
-            return fileBase;
         }
 
         return fileBase;
