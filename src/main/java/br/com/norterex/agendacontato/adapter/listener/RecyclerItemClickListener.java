@@ -60,33 +60,31 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
     // Returns the extra view under the touch point, or the item view itself when none matches
     private View getViewBy(View childView, float x, float y,  int... extraIds){
-        final View resultView;
         // Item views that are not ViewGroups cannot hold extra views, so the item itself is used.
         if ( extraIds == null || extraIds.length == 0 || !(childView instanceof ViewGroup)){
             return childView;
         }
 
-        View imageView;
-        boolean largeRect;
+        View extraView;
+        boolean containsTap;
         // An id not found in this item is logged and skipped.
         for (int extraId : extraIds) {
-            imageView = childView.findViewById(extraId);
-            if ( imageView == null ){
+            extraView = childView.findViewById(extraId);
+            if ( extraView == null ){
                 Log.d("onInterceptTouchEvent", "null");
             } else {
                 int[] location = new int[2];
-                imageView.getLocationOnScreen(location);
+                extraView.getLocationOnScreen(location);
                 // Bounds come from the view's on-screen location plus its size, written into the
                 // shared childRect.
                 childRect.left = location[0];
                 childRect.top = location[1] ;
-                childRect.right =  location[0] + imageView.getWidth();
-                childRect.bottom = location[1] + imageView.getHeight();
-                largeRect = childRect.contains((int) x, (int) y);
-                Log.d("onInterceptTouchEvent", "find view: " + largeRect);
-                if (largeRect) {
-                    resultView = imageView;
-                    return resultView;
+                childRect.right =  location[0] + extraView.getWidth();
+                childRect.bottom = location[1] + extraView.getHeight();
+                containsTap = childRect.contains((int) x, (int) y);
+                Log.d("onInterceptTouchEvent", "find view: " + containsTap);
+                if (containsTap) {
+                    return extraView;
                 }
             }
         }
